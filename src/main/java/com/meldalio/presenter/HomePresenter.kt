@@ -1,0 +1,5 @@
+package com.meldalio.presenter
+
+class HomePresenter()
+{
+}

@@ -1,0 +1,8 @@
+package com.meldalio.view
+
+/**
+ * Home View
+ */
+interface HomeView
+{
+}
