@@ -205,11 +205,12 @@ public class FSProfileFragment extends BaseFragment implements Observer {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh fetches only for a logged-in user. Otherwise the spinner is
-                // never stopped here, because setRefreshing(false) runs only inside the fetch
-                // callback.
+                // Pull-to-refresh fetches only for a logged-in user. Otherwise there is nothing
+                // to fetch, so the spinner is stopped here.
                 if (FSFacebookHelper.getInstance().isFacebookLogged()) {
                     getFashionFeed(true);
+                } else {
+                    swipeContainer.setRefreshing(false);
                 }
             }
         });
@@ -230,7 +231,8 @@ public class FSProfileFragment extends BaseFragment implements Observer {
         if (FSFacebookHelper.getInstance().isFacebookLogged()) {
 
             // user is logged in, load feeds, using swipe layout.
-            // only load from PRE the first time.
+            // a new adapter is needed for the signed-in header: from the cache, else the server.
+            initLoad = true;
             loadFromCacheIfWeHave();
             Log.d("profile", "user logged in update now.....");
         } else {

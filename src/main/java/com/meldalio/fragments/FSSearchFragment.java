@@ -373,11 +373,11 @@ public class FSSearchFragment extends BaseFragment implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         UserStatusListenerObserver userStatusListenerObserver = (UserStatusListenerObserver) observable;
-        // The status flag is reset after handling so the same login change is not acted on again.
-        // The favourite flag is not reset here, so it may trigger repeated reloads.
+        // The status flag is left set: resetting it here, while observers are still being told,
+        // would hide the login change from the profile. The favourite flag is not reset either,
+        // so it may trigger repeated reloads.
         if (userStatusListenerObserver.isStatusChanged()) {
             Log.d("profile", "user login detail changed, refresh.");
-            userStatusListenerObserver.setStatusChanged(false);
         }
         userStatusListenerObserver.isCommentChanged();
 
