@@ -77,6 +77,8 @@ public class FSFeedItemFragment extends Fragment implements Observer {
     private FSComment[] allComments;
 
     private FSFavouriteHelper favouriteHelper;
+    // Picasso holds a Target only weakly, so the fragment keeps it until the image arrives.
+    private Target loadtarget;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -338,7 +340,7 @@ public class FSFeedItemFragment extends Fragment implements Observer {
     private void setImageAsWallPaper() {
         // The image path is the feed's image name appended to a fixed folder on the site.
         String imageUrl = "https://www.style-site.example/assets/img/feed/3/" + feed.getFeed_image();
-        Target loadtarget = new Target() {
+        loadtarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
                 Log.e(TAG, "OnBitmapLoaded");

@@ -294,7 +294,11 @@ public class FSSearchFragment extends BaseFragment implements Observer {
 
             @Override
             public void callbackErrorCalled(String s) {
+                hideIndicator();
                 loading = false;
+                if (refresh) {
+                    swipeContainer.setRefreshing(false);
+                }
             }
 
 

@@ -1,0 +1,85 @@
+package com.meldalio.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.meldalio.ServerTestBase;
+import com.meldalio.meldalio.FSFeedItemActivity;
+import com.meldalio.meldalio.HomeActivity;
+import com.meldalio.meldalio.R;
+import com.meldalio.model.FSFeed;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FSFeedItemFragmentTest extends ServerTestBase {
+
+    /** Home, then a tap on the first row (feed 10, the newest) or on one of its buttons. */
+    private RecyclerView openNewestFeed(int viewId) throws Exception {
+        RecyclerView feeds = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.feed_list);
+        View row = row(feeds, 0, 12);
+        (viewId == View.NO_ID ? row : row.findViewById(viewId)).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FSFeedItemActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("10", ((FSFeed) Parcels.unwrap(intent.getParcelableExtra("intent_feed_item"))).getFeed_id());
+        return Robolectric.buildActivity(FSFeedItemActivity.class, intent).setup().get().findViewById(R.id.feed_item_list_view);
+    }
+
+    private static View row(RecyclerView list, int position, int count) throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() == count);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A pull: refreshing on and the layout's listener called; answers whether it still refreshes after. */
+    static boolean swipe(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        return swipe.isRefreshing();
+    }
+
+    private static String comment(RecyclerView list, int position) throws Exception {
+        return ((TextView) row(list, position, 3).findViewById(R.id.comment_text)).getText().toString();
+    }
+
+    @Test
+    public void commentButtonShowsTheCommentsNewestFirstAndSwipeReloadsThem() throws Exception {
+        RecyclerView list = openNewestFeed(R.id.feed_comment_button);
+        assertEquals("That colour is lovely", comment(list, 1));
+        assertEquals("Perfect for work", comment(list, 2));
+
+        assertFalse(swipe((SwipeRefreshLayout) list.getParent()));
+        assertEquals("That colour is lovely", comment(list, 1));
+    }
+
+    @Test
+    public void wallpaperButtonSetsTheFeedImage() throws Exception {
+        RecyclerView list = openNewestFeed(View.NO_ID);
+        row(list, 0, 3).findViewById(R.id.feed_item_wallpaper_button).performClick();
+        System.gc();   // Picasso holds its Target weakly
+        WallpaperManager wallpaper = WallpaperManager.getInstance(list.getContext());
+        waitFor(() -> shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        Bitmap bitmap = shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(24, bitmap.getWidth());   // placeholder.png, 24 x 16
+        assertEquals(16, bitmap.getHeight());
+    }
+}
