@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.facebook.login.LoginManager;
 import com.meldalio.network.UserStatusListenerObserver;
 
@@ -41,5 +43,15 @@ public abstract class ServerTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(10);
         }
+    }
+
+    /** A pull: refreshing on and the layout's listener called; answers whether it still refreshes after. */
+    public static boolean swipe(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        return swipe.isRefreshing();
     }
 }

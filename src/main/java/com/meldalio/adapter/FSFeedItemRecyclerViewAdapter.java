@@ -88,7 +88,8 @@ public class FSFeedItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 feedHolder.mFeedImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth,
                         (int) ((float) screenWidth * height / width)));
             }
-            feedHolder.mFeedTitle.setText(mFeed.getFeed_title());
+            // an absent title arrives as the text "null", as on the home rows
+            feedHolder.mFeedTitle.setText(mFeed.getFeed_title().equals("null") ? "" : mFeed.getFeed_title());
             feedHolder.mFeedSource.setText(mFeed.getFeed_source());
             feedHolder.mFavouriteButton.setTypeface(MyApplication.FontAwesome());
             feedHolder.mShareButton.setTypeface(MyApplication.FontAwesome());

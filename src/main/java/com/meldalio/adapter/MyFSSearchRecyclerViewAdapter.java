@@ -95,7 +95,8 @@ public class MyFSSearchRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         final FSFeed feed = mValues.get(position);
         String url = "https://www.feedsite.example/assets/img/feed/2/" + feed.getFeed_image();
         ImageLoader.getInstance().displayImage(url, feedHolder.mImage);
-        feedHolder.mTitle.setText(feed.getFeed_title());
+        // an absent title arrives as the text "null", as on the home rows
+        feedHolder.mTitle.setText(feed.getFeed_title().equals("null") ? "" : feed.getFeed_title());
         feedHolder.mSource.setText(feed.getFeed_source());
         feedHolder.mFavouriteButton.setTypeface(MyApplication.FontAwesome());
         feedHolder.mShareButton.setTypeface(MyApplication.FontAwesome());

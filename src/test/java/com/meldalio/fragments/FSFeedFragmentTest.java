@@ -1,6 +1,7 @@
 package com.meldalio.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,6 @@ import com.meldalio.helper.FSSharePreferenceHelper;
 import com.meldalio.meldalio.FSFacebookLoginActivity;
 import com.meldalio.meldalio.HomeActivity;
 import com.meldalio.meldalio.R;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,13 +65,8 @@ public class FSFeedFragmentTest extends ServerTestBase {
         row(list, 11);
         waitFor(() -> prefs.getHomeFeedFromPref() != null);
         assertNotNull(prefs.getHomeFeedFromPref());
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         prefs.saveHomeFashionFeed(null);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
+        assertFalse(swipe((SwipeRefreshLayout) list.getParent()));
         assertNotNull(prefs.getHomeFeedFromPref());
 
         // signed out, the heart asks for a sign in

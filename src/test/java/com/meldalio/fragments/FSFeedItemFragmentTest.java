@@ -47,16 +47,6 @@ public class FSFeedItemFragmentTest extends ServerTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A pull: refreshing on and the layout's listener called; answers whether it still refreshes after. */
-    static boolean swipe(SwipeRefreshLayout swipe) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
-        return swipe.isRefreshing();
-    }
-
     private static String comment(RecyclerView list, int position) throws Exception {
         return ((TextView) row(list, position, 3).findViewById(R.id.comment_text)).getText().toString();
     }

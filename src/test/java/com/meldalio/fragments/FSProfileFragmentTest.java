@@ -24,7 +24,6 @@ import com.meldalio.meldalio.R;
 import com.meldalio.model.FSFeed;
 import com.meldalio.network.FSFavouriteCallBack;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -51,12 +50,7 @@ public class FSProfileFragmentTest extends ServerTestBase {
         RecyclerView list = home.findViewById(R.id.profile_list);
         assertSignedOut(list);
 
-        SwipeRefreshLayout swipe = home.findViewById(R.id.profileFeedSwipeContainer);
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertFalse(swipe.isRefreshing());
+        assertFalse(swipe(home.findViewById(R.id.profileFeedSwipeContainer)));
 
         FSFacebookLoginActivity login = openLogin(list);
         View button = login.findViewById(R.id.login_button);

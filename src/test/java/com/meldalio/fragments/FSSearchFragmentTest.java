@@ -80,7 +80,7 @@ public class FSSearchFragmentTest extends ServerTestBase {
         waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(View.GONE, progress.getVisibility());
 
-        assertFalse(FSFeedItemFragmentTest.swipe(home.findViewById(R.id.feedSearchSwipeContainer)));
+        assertFalse(swipe(home.findViewById(R.id.feedSearchSwipeContainer)));
     }
 
     @Test
