@@ -31,6 +31,10 @@ public class HomeLauncher extends ServerTestBase {
             System.out.println("== " + ((TextView) home.findViewById(tab)).getText() + " tab");
             View container = home.findViewById(R.id.home_container);
             for (RecyclerView list : lists(container, new java.util.ArrayList<>())) {
+                // a tall window, so every row is laid out
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, list.getWidth(), 100000);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     System.out.println("  " + texts(list.getChildAt(i), new StringBuilder()));
                 }
