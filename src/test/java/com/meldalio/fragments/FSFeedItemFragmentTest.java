@@ -2,6 +2,7 @@ package com.meldalio.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -10,14 +11,18 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.facebook.Profile;
 import com.meldalio.ServerTestBase;
 import com.meldalio.meldalio.FSFeedItemActivity;
 import com.meldalio.meldalio.HomeActivity;
 import com.meldalio.meldalio.R;
 import com.meldalio.model.FSFeed;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +64,26 @@ public class FSFeedItemFragmentTest extends ServerTestBase {
 
         assertFalse(swipe((SwipeRefreshLayout) list.getParent()));
         assertEquals("That colour is lovely", comment(list, 1));
+
+        // signed in, the heart toggles the favourite on the server and recolours; share offers a chooser
+        Profile.setCurrentProfile(new Profile("fb-9", "Ann Example"));
+        int red = ContextCompat.getColor(list.getContext(), R.color.sysRed);
+        row(list, 0, 3).findViewById(R.id.feed_item_fav_button).performClick();
+        waitFor(() -> heart(list).getCurrentTextColor() == red);
+        assertEquals(red, heart(list).getCurrentTextColor());
+        assertEquals(Collections.singleton("10"), server.favourites("fb-9"));
+        heart(list).performClick();
+        waitFor(() -> heart(list).getCurrentTextColor() != red);
+        assertEquals(ContextCompat.getColor(list.getContext(), R.color.sysGray), heart(list).getCurrentTextColor());
+        assertTrue(server.favourites("fb-9").isEmpty());
+        row(list, 0, 3).findViewById(R.id.feed_item_share_button).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("/feed/item/10"));
+    }
+
+    private static TextView heart(RecyclerView list) {
+        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.feed_item_fav_button);
     }
 
     @Test
