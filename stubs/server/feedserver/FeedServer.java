@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -46,6 +47,7 @@ public final class FeedServer {
     private final List<JsonObject> feeds = new ArrayList<>();
     private final List<JsonObject> comments = new ArrayList<>();
     private final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();
+    private final List<String> asked = new CopyOnWriteArrayList<>();
     private final byte[] placeholder;
     private final HttpServer server;
     private final ExecutorService executor;
@@ -94,6 +96,11 @@ public final class FeedServer {
         return ids == null ? new LinkedHashSet<>() : new LinkedHashSet<>(ids);
     }
 
+    /** The path and query of each request so far, oldest first. */
+    public List<String> asked() {
+        return asked;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -110,6 +117,7 @@ public final class FeedServer {
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             String path = exchange.getRequestURI().getPath();
+            asked.add(exchange.getRequestURI().toString());
             String method = exchange.getRequestMethod();
             boolean post = path.equals("/api/Favourite/feed") || path.equals("/api/Unfavourite/feed");
             boolean get = path.equals("/api/Feed_Get/feeds") || path.equals("/api/FeedSearch/feed")

@@ -9,7 +9,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.facebook.login.LoginManager;
 import com.meldalio.network.UserStatusListenerObserver;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
@@ -37,6 +41,19 @@ public abstract class ServerTestBase {
         server.stop();
     }
 
+    /** The limits asked of a path, oldest first. */
+    protected List<Integer> limits(String path) {
+        return server.asked().stream().filter(q -> q.startsWith(path + "?"))
+                .map(q -> Integer.valueOf(q.replaceAll(".*limit=", ""))).toList();
+    }
+
+    /** Points the app at a port that takes requests and answers none until it is closed. */
+    protected static ServerSocket silentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+        System.setProperty("feed.server", "http://127.0.0.1:" + silent.getLocalPort());
+        return silent;
+    }
+
     /** Runs the main looper until done holds (answers arrive on it), 10 s at most. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
@@ -45,12 +62,17 @@ public abstract class ServerTestBase {
         }
     }
 
-    /** A pull: refreshing on and the layout's listener called; answers whether it still refreshes after. */
-    public static boolean swipe(SwipeRefreshLayout swipe) throws Exception {
+    /** A pull: refreshing on and the layout's listener called. */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** A pull; answers whether it still refreshes once the main looper has run a while. */
+    public static boolean swipe(SwipeRefreshLayout swipe) throws Exception {
+        pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         return swipe.isRefreshing();
     }

@@ -168,6 +168,12 @@ public class FSFeedFragment extends BaseFragment implements Observer {
         UserStatusListenerObserver.getInstance().addObserver(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserStatusListenerObserver.getInstance().deleteObserver(this);
+    }
+
     private void getFashionFeed(final boolean refresh) {
         if (loading) return;
         loading = true;
@@ -175,9 +181,8 @@ public class FSFeedFragment extends BaseFragment implements Observer {
             @Override
             public void callbackJsonArray(JSONArray jsonArray) {
                 loading = false;
-                if (refresh) {
-                    swipeContainer.setRefreshing(false);
-                }
+                // a pull dropped while another load ran ends with it
+                swipeContainer.setRefreshing(false);
                 try {
                     allFeedsList = new ArrayList<FSFeed>(Arrays.asList(httpJsonHelper.getFSFeedFromJsonArray(jsonArray)));
                     sortFeedByTime();
@@ -192,9 +197,7 @@ public class FSFeedFragment extends BaseFragment implements Observer {
             @Override
             public void callbackErrorCalled(String loadType) {
                 loading = false;
-                if (refresh) {
-                    swipeContainer.setRefreshing(false);
-                }
+                swipeContainer.setRefreshing(false);
             }
 
             @Override

@@ -207,9 +207,15 @@ public class FSFeedItemFragment extends Fragment implements Observer {
         super.onResume();
         MyApplication.tracker().setScreenName("Feed Item Screen / " + feed.getFeed_title());
         MyApplication.tracker().send(new HitBuilders.ScreenViewBuilder().build());
-        // The fragment registers for user status changes each time it resumes, so update can
-        // reload comments and favourites.
+        // The fragment registers for user status changes each time it resumes (once at most), so
+        // update can reload comments and favourites; it is removed with the view.
         UserStatusListenerObserver.getInstance().addObserver(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserStatusListenerObserver.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -244,9 +250,9 @@ public class FSFeedItemFragment extends Fragment implements Observer {
                 // Loading is cleared before parsing, so a parse failure in the try block below
                 // still lets the next request go out.
                 loading = false;
-                // Only a swipe started the refresh spinner, so only a refresh call stops it; the
-                // initial load and observer reloads pass false.
-                if (refresh) swipeContainer.setRefreshing(false);
+                // Any load stops the spinner: a swipe made while another load ran was dropped and
+                // ends with that load.
+                swipeContainer.setRefreshing(false);
                 try {
                     allComments = httpJsonHelper.getFSCommentFromJsonArray(jsonArray);
                     // Copying into a new ArrayList lets the sort below reorder the comments while
@@ -278,7 +284,7 @@ public class FSFeedItemFragment extends Fragment implements Observer {
                 // On error the comment list is left as it was, and a later swipe or observer
                 // update can try again.
                 loading = false;
-                if (refresh) swipeContainer.setRefreshing(false);
+                swipeContainer.setRefreshing(false);
             }
         };
         String url = "https://www.style-site.example/api/comment/feed_comment"

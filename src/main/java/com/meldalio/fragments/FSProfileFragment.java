@@ -279,10 +279,15 @@ public class FSProfileFragment extends BaseFragment implements Observer {
         MyApplication.tracker().setScreenName("Profile Screen");
         // Send a screen view.
         MyApplication.tracker().send(new HitBuilders.ScreenViewBuilder().build());
-        // Registers this fragment for login, comment and favourite changes each time it resumes.
-        // The shown code has no matching removal, so repeated resumes add the observer again and
-        // update can fire after the view is gone.
+        // Registers this fragment for login, comment and favourite changes each time it resumes
+        // (once at most); it is removed with the view.
         UserStatusListenerObserver.getInstance().addObserver(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserStatusListenerObserver.getInstance().deleteObserver(this);
     }
 
     private void getFashionFeed(final Boolean refresh) {
@@ -291,16 +296,13 @@ public class FSProfileFragment extends BaseFragment implements Observer {
         // success and the error callback, so a request that never calls back leaves every later
         // fetch blocked.
         if (loading) return;
-        final boolean isRefresh = refresh;
         loading = true;
         JsonCallBack callBack = new JsonCallBack() {
             @Override
             public void callbackJsonArray(JSONArray jsonArray) {
                 loading = false;
-                if (isRefresh) {
-                    swipeContainer.setRefreshing(false);
-
-                }
+                // a pull dropped while another fetch was in flight ends with it
+                swipeContainer.setRefreshing(false);
                 try {
                     // Any parsing or UI failure is caught below and only printed. In that case the
                     // list, the cache and the scroll listener are left unchanged.
@@ -321,7 +323,8 @@ public class FSProfileFragment extends BaseFragment implements Observer {
 
                     // save the feed.
                     preferenceHelper.saveFavFashionFeed(gson.toJson(allFeedsList));
-                    // add Infinite List Listener.
+                    // add Infinite List Listener, in place of the previous fetch's one.
+                    recyclerView.clearOnScrollListeners();
                     recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
                         @Override
                         public void onLoadMore(int page, int totalItemsCount) {
@@ -341,6 +344,7 @@ public class FSProfileFragment extends BaseFragment implements Observer {
             @Override
             public void callbackErrorCalled(String loadType) {
                 loading = false;
+                swipeContainer.setRefreshing(false);
             }
 
             @Override
@@ -405,8 +409,9 @@ public class FSProfileFragment extends BaseFragment implements Observer {
                     sortFeedByTime();
                 }
             }
-            // Calls the adapter unconditionally. If the cache is missing or empty, the list
-            // currently shown is simply reloaded and its favourite marks refreshed.
+            // If the cache is missing or empty, the list currently shown is simply reloaded and its
+            // favourite marks refreshed; with no adapter yet, the pending first fetch builds it.
+            if (profileRecyclerViewAdapter == null) return;
             profileRecyclerViewAdapter.reloadFeedAdapterItems(allFeedsList);
             profileRecyclerViewAdapter.reloadFavourites();
             profileRecyclerViewAdapter.notifyDataSetChanged();

@@ -193,9 +193,15 @@ public class FSSearchFragment extends BaseFragment implements Observer {
         super.onResume();
         MyApplication.tracker().setScreenName("Search Screen");
         MyApplication.tracker().send(new HitBuilders.ScreenViewBuilder().build());
-        // This observer is registered on every resume and never removed here, so the fragment
-        // keeps receiving updates after it is paused.
+        // Registered on every resume (once at most), so the fragment keeps receiving updates while
+        // paused; it is removed with the view.
         UserStatusListenerObserver.getInstance().addObserver(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserStatusListenerObserver.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -277,14 +283,16 @@ public class FSSearchFragment extends BaseFragment implements Observer {
 
     /**
      * Single-flight guard: while a request is pending, further calls (typing, pull-to-refresh,
-     * load-more) are dropped rather than queued. Every path out of the request must clear loading,
-     * otherwise search stops working for the life of the fragment.
+     * load-more) are dropped rather than queued; a query typed meanwhile is sent when the answer
+     * comes. Every path out of the request must clear loading, otherwise search stops working for
+     * the life of the fragment.
      */
     private void getFashionFeed(final Boolean refresh, final boolean hashSearch) {
         if (loading) {
             return;
         }
         loading = true;
+        final String sentString = searchString;
 
         JsonCallBack jsonCallBack = new JsonCallBack() {
             @Override
@@ -296,21 +304,23 @@ public class FSSearchFragment extends BaseFragment implements Observer {
             public void callbackErrorCalled(String s) {
                 hideIndicator();
                 loading = false;
-                if (refresh) {
-                    swipeContainer.setRefreshing(false);
-                }
+                // a pull dropped while another request was pending ends with it
+                swipeContainer.setRefreshing(false);
             }
 
 
             @Override
             public void callbackJsonArray(JSONArray jsonArray) {
-                hideIndicator();
                 loading = false;
+                if (!searchString.equals(sentString)) {
+                    // the answer is for an older query: ask for the newest one instead
+                    getFashionFeed(refresh, hashSearch);
+                    return;
+                }
+                hideIndicator();
 
                 mProgressRel.setVisibility(View.GONE);
-                if (refresh) {
-                    swipeContainer.setRefreshing(false);
-                }
+                swipeContainer.setRefreshing(false);
                 try {
                     // A parse failure is caught below and only logged. The old list stays on
                     // screen, and loading has already been cleared above.
@@ -330,9 +340,9 @@ public class FSSearchFragment extends BaseFragment implements Observer {
                         searchRecyclerViewAdapter.reloadSearchFeedAdatperItems(allFeedsList, DummySearchContent.ITEMS, showDefaults);
                         searchRecyclerViewAdapter.notifyDataSetChanged();
                     }
-                    // A new scroll listener is added on every successful response and none is
-                    // removed, so listeners accumulate. Each one can call onLoadMore, but the
-                    // loading guard keeps it to one request at a time.
+                    // A new scroll listener replaces the one of the previous response, so one
+                    // scroll asks for ten more once.
+                    recyclerView.clearOnScrollListeners();
                     recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
                         @Override
                         public void onLoadMore(int page, int totalItemsCount) {

@@ -87,14 +87,13 @@ public class FSFavouriteHelper {
 
             @Override
             public void requestCompleted(String response) {
-                // A response that is not a JSON object is silently dropped, so the caller gets
-                // neither a success nor an error callback.
+                // A response that is not a JSON object reaches the caller as an error.
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     favouriteCallBack.callbackJSONObject(jsonObject);
                     Log.d("favourite feed:","response for favoruite a feed");
                 }catch (JSONException e){
-
+                    favouriteCallBack.callbackErrorCalled(new VolleyError(e));
                 }
 
             }
@@ -125,13 +124,13 @@ public class FSFavouriteHelper {
             @Override
             public void requestCompleted(String response) {
                 try {
-                    // A parse failure is only logged, so the callback is not invoked for that
-                    // response.
+                    // A parse failure is logged and reaches the caller as an error.
                     JSONObject jsonObject = new JSONObject(response);
                     favouriteCallBack.callbackJSONObject(jsonObject);
                     Log.d("favourite feed:","response for unfavoruite a feed" + response);
                 }catch (JSONException e){
                     Log.d("favourite Exception:", "response for unfavoruite a feed");
+                    favouriteCallBack.callbackErrorCalled(new VolleyError(e));
                 }
 
             }

@@ -21,7 +21,9 @@ import com.meldalio.meldalio.FSFeedItemActivity;
 import com.meldalio.meldalio.HomeActivity;
 import com.meldalio.meldalio.R;
 import com.meldalio.model.FSFeed;
+import com.meldalio.network.UserStatusListenerObserver;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -30,19 +32,24 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FSFeedItemFragmentTest extends ServerTestBase {
 
     /** Home, then a tap on the first row (feed 10, the newest) or on one of its buttons. */
-    private RecyclerView openNewestFeed(int viewId) throws Exception {
+    private static Intent newestFeed(int viewId) throws Exception {
         RecyclerView feeds = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.feed_list);
         View row = row(feeds, 0, 12);
         (viewId == View.NO_ID ? row : row.findViewById(viewId)).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FSFeedItemActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("10", ((FSFeed) Parcels.unwrap(intent.getParcelableExtra("intent_feed_item"))).getFeed_id());
-        return Robolectric.buildActivity(FSFeedItemActivity.class, intent).setup().get().findViewById(R.id.feed_item_list_view);
+        return intent;
+    }
+
+    private static RecyclerView openNewestFeed(int viewId) throws Exception {
+        return Robolectric.buildActivity(FSFeedItemActivity.class, newestFeed(viewId)).setup().get().findViewById(R.id.feed_item_list_view);
     }
 
     private static View row(RecyclerView list, int position, int count) throws Exception {
@@ -80,6 +87,24 @@ public class FSFeedItemFragmentTest extends ServerTestBase {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("/feed/item/10"));
+    }
+
+    @Test
+    public void swipeWhileTheCommentsAreAskedEndsWithThemAndClosingStopsObserving() throws Exception {
+        Intent intent = newestFeed(View.NO_ID);
+        UserStatusListenerObserver observers = UserStatusListenerObserver.getInstance();
+        int homeObservers = observers.countObservers();
+        ActivityController<FSFeedItemActivity> item;
+        try (ServerSocket silent = silentServer()) {
+            item = Robolectric.buildActivity(FSFeedItemActivity.class, intent).setup();
+            pull(item.get().findViewById(R.id.FeedItemSwipeContainer));   // dropped: the first load is still out
+        }
+        SwipeRefreshLayout swipe = item.get().findViewById(R.id.FeedItemSwipeContainer);
+        waitFor(() -> !swipe.isRefreshing());   // ends with that load
+        assertFalse(swipe.isRefreshing());
+        assertEquals(homeObservers + 1, observers.countObservers());
+        item.pause().stop().destroy();
+        assertEquals(homeObservers, observers.countObservers());
     }
 
     private static TextView heart(RecyclerView list) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import com.meldalio.meldalio.HomeActivity;
 import com.meldalio.meldalio.R;
 import com.meldalio.model.FSFeed;
 import com.meldalio.network.FSFavouriteCallBack;
+import com.meldalio.network.UserStatusListenerObserver;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,17 +36,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FSProfileFragmentTest extends ServerTestBase {
+    private static final String FAVOURITES = "/api/Favourite_Get/feeds";
 
     @Test
     public void signedOutProfileSignInShowsFavouritesNewestFirstAndSignOutRestores() throws Exception {
         Profile.setCurrentProfile(new Profile("fb-7", "Ann Example"));
         favourite("10", "1", "12");
         Profile.setCurrentProfile(null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         home.findViewById(R.id.tab_profile).performClick();
         home.findViewById(R.id.tab_search).performClick(); // Search observes after Profile: told first
         home.findViewById(R.id.tab_profile).performClick();
@@ -68,9 +74,11 @@ public class FSProfileFragmentTest extends ServerTestBase {
         assertTrue(text(list, 3, R.id.smallProfileFeedTitle).startsWith("Red summer dress"));
 
         favourite("3"); // on the server only: the end of the list asks for it
-        list.scrollToPosition(3);
-        list.scrollBy(0, 2000);
-        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        waitFor(() -> {   // scrolled again while an earlier ask was still out, as a user would
+            list.scrollToPosition(0);
+            list.scrollBy(0, 2000);
+            return list.getAdapter().getItemCount() == 5;
+        });
         assertTrue(text(list, 3, R.id.smallProfileFeedTitle).startsWith("Oversized Sunglasses"));
 
         button.performClick(); // sign out
@@ -78,6 +86,50 @@ public class FSProfileFragmentTest extends ServerTestBase {
         assertSignedOut(list);
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().map(l -> l.msg).toList().containsAll(List.of(
                 "screenview: Home Screen", "screenview: Search Screen", "screenview: Profile Screen", "screenview: Login Screen")));
+        controller.pause().stop().destroy();
+        assertEquals(0, UserStatusListenerObserver.getInstance().countObservers());
+    }
+
+    @Test
+    public void afterTwoFetchesOneScrollAsksForTenMoreOnce() throws Exception {
+        Profile.setCurrentProfile(new Profile("fb-9", "Cy Example"));
+        favourite("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tab_profile).performClick();
+        RecyclerView list = home.findViewById(R.id.profile_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 13);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.profileFeedSwipeContainer);
+        assertFalse(swipe(swipe));
+        AtomicInteger answers = new AtomicInteger();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                answers.incrementAndGet();
+            }
+        });
+        list.scrollToPosition(12);
+        waitFor(() -> answers.get() == 1);
+        assertFalse(swipe(swipe));
+        assertEquals(List.of(30, 30, 40, 40), limits(FAVOURITES));
+    }
+
+    @Test
+    public void favouriteChangeAndPullWhileTheFirstFetchIsOutWaitForIt() throws Exception {
+        Profile.setCurrentProfile(new Profile("fb-8", "Bo Example"));
+        HomeActivity home;
+        try (ServerSocket silent = silentServer()) {
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home.findViewById(R.id.tab_profile).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            UserStatusListenerObserver.getInstance().setFavouriteChanged(true);
+            pull(home.findViewById(R.id.profileFeedSwipeContainer));   // dropped: the fetch is still out
+        }
+        SwipeRefreshLayout swipe = home.findViewById(R.id.profileFeedSwipeContainer);
+        waitFor(() -> !swipe.isRefreshing());   // the fetch fails, and the pull ends with it
+        assertFalse(swipe.isRefreshing());
+        System.setProperty("feed.server", server.url());
+        assertFalse(swipe(swipe));
+        assertEquals("Bo Example", text(home.findViewById(R.id.profile_list), 0, R.id.profile_user_name));
     }
 
     @Test
