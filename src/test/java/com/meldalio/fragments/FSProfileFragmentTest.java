@@ -100,13 +100,7 @@ public class FSProfileFragmentTest extends ServerTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 13);
         SwipeRefreshLayout swipe = home.findViewById(R.id.profileFeedSwipeContainer);
         assertFalse(swipe(swipe));
-        AtomicInteger answers = new AtomicInteger();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                answers.incrementAndGet();
-            }
-        });
+        AtomicInteger answers = reloads(list);
         list.scrollToPosition(12);
         waitFor(() -> answers.get() == 1);
         assertFalse(swipe(swipe));

@@ -65,13 +65,7 @@ public class FSSearchFragmentTest extends ServerTestBase {
         waitFor(() -> list.getAdapter() != first);
         List<Integer> asked = limits(SEARCH);
 
-        AtomicInteger reloads = new AtomicInteger();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                reloads.incrementAndGet();
-            }
-        });
+        AtomicInteger reloads = reloads(list);
         list.scrollToPosition(11);
         waitFor(() -> reloads.get() > 0);
         assertEquals(1, reloads.get());
