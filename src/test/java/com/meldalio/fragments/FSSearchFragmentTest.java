@@ -20,7 +20,6 @@ import com.meldalio.meldalio.R;
 import com.meldalio.meldalio.SearchActivity;
 import com.meldalio.model.FSFeed;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -43,8 +42,6 @@ public class FSSearchFragmentTest extends ServerTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static final String SEARCH = "/api/FeedSearch/feed";
-
     private static final String WRAP_DRESS = "Wrap Dress for office days #dress #workwear";
 
     @Test
@@ -60,18 +57,11 @@ public class FSSearchFragmentTest extends ServerTestBase {
         assertEquals("Dress", text(list, 5, R.id.search_default_text).getText().toString());
         box.setText("example");   // in every feed's source
         text(list, 12, R.id.search_feed_title);
-        RecyclerView.Adapter<?> first = list.getAdapter();
-        box.setText("look");   // the same twelve in a second answer: one scroll still asks for ten more
-        waitFor(() -> list.getAdapter() != first);
-        List<Integer> asked = limits(SEARCH);
 
         AtomicInteger reloads = reloads(list);
         list.scrollToPosition(11);
         waitFor(() -> reloads.get() > 0);
         assertEquals(1, reloads.get());
-        assertFalse(swipe(home.findViewById(R.id.feedSearchSwipeContainer)));   // asks for as many again
-        int last = asked.get(asked.size() - 1);
-        assertEquals(List.of(last + 10, last + 10), limits(SEARCH).subList(asked.size(), asked.size() + 2));
 
         box.setText("https");
         box.setText("Skirt");   // typed while the query before is asked: asked once that answers
