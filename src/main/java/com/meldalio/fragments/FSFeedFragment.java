@@ -134,7 +134,7 @@ public class FSFeedFragment extends BaseFragment implements Observer {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getFashionFeed(true);
+                getFashionFeed();
             }
         });
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -154,11 +154,11 @@ public class FSFeedFragment extends BaseFragment implements Observer {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 feed_count = feed_count + 10;
-                getFashionFeed(false);
+                getFashionFeed();
                 Log.d("home Load More: ", "Currently showing:" + feed_count);
             }
         });
-        getFashionFeed(false);
+        getFashionFeed();
         trackScreen("Home Screen");
     }
 
@@ -174,7 +174,7 @@ public class FSFeedFragment extends BaseFragment implements Observer {
         UserStatusListenerObserver.getInstance().deleteObserver(this);
     }
 
-    private void getFashionFeed(final boolean refresh) {
+    private void getFashionFeed() {
         if (loading) return;
         loading = true;
         JsonCallBack callBack = new JsonCallBack() {
