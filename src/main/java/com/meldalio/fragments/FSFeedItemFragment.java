@@ -104,10 +104,9 @@ public class FSFeedItemFragment extends Fragment implements Observer {
         }
         // The feed comes from the host activity's intent extra "intent_feed_item", not from the
         // fragment arguments, so every fragment in that activity shows the same feed.
-        this.feed = (FSFeed) Parcels.unwrap(getActivity().getIntent().
+        this.feed = Parcels.unwrap(getActivity().getIntent().
                 getParcelableExtra("intent_feed_item"));
-        int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        this.screenWidth = screenWidth;
+        this.screenWidth = getResources().getDisplayMetrics().widthPixels;
         this.mCtx = getActivity().getApplicationContext();
         this.favouriteHelper = new FSFavouriteHelper(mCtx);
         initLoad = true;
@@ -348,7 +347,7 @@ public class FSFeedItemFragment extends Fragment implements Observer {
         String imageUrl = "https://www.style-site.example/assets/img/feed/3/" + feed.getFeed_image();
         loadtarget = new Target() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Log.e(TAG, "OnBitmapLoaded");
                 // The application context is used, so setting the wallpaper does not depend on
                 // this fragment still being attached.
@@ -363,11 +362,11 @@ public class FSFeedItemFragment extends Fragment implements Observer {
                 }
             }
             @Override
-            public void onBitmapFailed(Exception e, Drawable arg1) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 Log.e(TAG, e.getMessage() + "");
             }
             @Override
-            public void onPrepareLoad(Drawable arg1) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
                 Log.e(TAG, "OnPrepareLoad");
             }
         };
