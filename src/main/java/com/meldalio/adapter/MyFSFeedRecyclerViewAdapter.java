@@ -145,7 +145,7 @@ public class MyFSFeedRecyclerViewAdapter extends RecyclerView.Adapter<MyFSFeedRe
 
                 // The title arrives as the literal text "null" when it is absent, so it is
                 // compared as a string. A real null title would throw here.
-                if (!holder.mItem.getFeed_title().equals(new String("null"))) {
+                if (!holder.mItem.getFeed_title().equals("null")) {
                     holder.mFeedTitleView.setVisibility(View.VISIBLE);
                     holder.mFeedTitleView.setText(mValues.get(position).getFeed_title());
                 } else {
@@ -169,7 +169,7 @@ public class MyFSFeedRecyclerViewAdapter extends RecyclerView.Adapter<MyFSFeedRe
 
                 holder.mFeedUserName.setText(holder.mItem.getFacebook_name());
 
-                if (!holder.mItem.getFeed_title().equals(new String("null"))) {
+                if (!holder.mItem.getFeed_title().equals("null")) {
                     holder.mUserFeedTitle.setVisibility(View.VISIBLE);
                     holder.mUserFeedTitle.setText(mValues.get(position).getFeed_title());
                 } else {
