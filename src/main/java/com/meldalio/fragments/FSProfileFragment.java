@@ -187,8 +187,6 @@ public class FSProfileFragment extends BaseFragment implements Observer {
         swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.profileFeedSwipeContainer);
         mProgressRel = (RelativeLayout) view.findViewById(R.id.profileFeedProgressRel);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.profile_list);
-
         // Set the layout manager
         Context context = view.getContext();
         layoutManager = new LinearLayoutManager(context);
