@@ -224,7 +224,7 @@ public class FSFeedItemFragment extends Fragment implements Observer {
         this.swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getFeedComment(true);
+                getFeedComment();
             }
         });
         this.swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -235,10 +235,10 @@ public class FSFeedItemFragment extends Fragment implements Observer {
         this.feedItemRecyclerViewAdapter = new FSFeedItemRecyclerViewAdapter(this.feed,
                 this.screenWidth, this.mCtx, this.comments, this.mListener);
         this.recyclerView.setAdapter(feedItemRecyclerViewAdapter);
-        getFeedComment(false);
+        getFeedComment();
     }
 
-    private void getFeedComment(final boolean refresh) {
+    private void getFeedComment() {
         // if already loading, return
         if (this.loading) return;
         // set loading to yes
@@ -384,7 +384,7 @@ public class FSFeedItemFragment extends Fragment implements Observer {
         }
         // refresh comments
         if (statusListener.isCommentChanged()) {
-            this.getFeedComment(false);
+            this.getFeedComment();
         }
         // re-fresh favourites
         if (statusListener.isFavouriteChanged()) {

@@ -206,7 +206,7 @@ public class FSProfileFragment extends BaseFragment implements Observer {
                 // Pull-to-refresh fetches only for a logged-in user. Otherwise there is nothing
                 // to fetch, so the spinner is stopped here.
                 if (FSFacebookHelper.getInstance().isFacebookLogged()) {
-                    getFashionFeed(true);
+                    getFashionFeed();
                 } else {
                     swipeContainer.setRefreshing(false);
                 }
@@ -266,7 +266,7 @@ public class FSProfileFragment extends BaseFragment implements Observer {
         // above. An empty cached array therefore falls through to a server fetch.
         if (initLoad) {
             // get Feed from server.
-            getFashionFeed(false);
+            getFashionFeed();
         }
     }
 
@@ -288,7 +288,7 @@ public class FSProfileFragment extends BaseFragment implements Observer {
         UserStatusListenerObserver.getInstance().deleteObserver(this);
     }
 
-    private void getFashionFeed(final Boolean refresh) {
+    private void getFashionFeed() {
         // Guards against overlapping requests: while one fetch is in flight, refresh, load-more
         // and observer-triggered calls are dropped, not queued. The flag is cleared in both the
         // success and the error callback, so a request that never calls back leaves every later
@@ -328,7 +328,7 @@ public class FSProfileFragment extends BaseFragment implements Observer {
                         public void onLoadMore(int page, int totalItemsCount) {
                             // request more feeds from the server
                             feed_count = feed_count + 10;
-                            getFashionFeed(false);
+                            getFashionFeed();
                             Log.d("profile Load More: ", "Currently showing:" + feed_count);
                         }
                     });
@@ -392,7 +392,7 @@ public class FSProfileFragment extends BaseFragment implements Observer {
             checkIfUserLoggedIn();
             Log.d("profile", "user login detail changed, refresh.");
         } else if (statusListener.isCommentChanged()) {
-            getFashionFeed(false);
+            getFashionFeed();
         }
 
         if (statusListener.isFavouriteChanged()) {

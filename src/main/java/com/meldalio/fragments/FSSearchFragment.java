@@ -183,7 +183,7 @@ public class FSSearchFragment extends BaseFragment implements Observer {
                 // input goes through.
                 searchString = item.toString();
                 showDefaults = false;
-                getFashionFeed(false, false);
+                getFashionFeed(false);
             }
         };
     }
@@ -210,7 +210,7 @@ public class FSSearchFragment extends BaseFragment implements Observer {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getFashionFeed(true, false);
+                getFashionFeed(false);
             }
         });
         // Configure the refreshing colors
@@ -252,7 +252,7 @@ public class FSSearchFragment extends BaseFragment implements Observer {
             showDefaults = false;
             // The indicator is shown after the request is started. The response comes back through
             // the Volley callback, so it cannot hide the indicator before it is shown.
-            getFashionFeed(false, true);
+            getFashionFeed(true);
             showIndicator();
         } else {
             showDefaults = true;
@@ -272,7 +272,7 @@ public class FSSearchFragment extends BaseFragment implements Observer {
             // branch.
             initLoad = false;
             showIndicator();
-            getFashionFeed(false, true);
+            getFashionFeed(true);
         } else {
             showDefaults = true;
             searchRecyclerViewAdapter = new MyFSSearchRecyclerViewAdapter(allFeedsList, mCtx, DummySearchContent.ITEMS, showDefaults, mListener);
@@ -287,7 +287,7 @@ public class FSSearchFragment extends BaseFragment implements Observer {
      * comes. Every path out of the request must clear loading, otherwise search stops working for
      * the life of the fragment.
      */
-    private void getFashionFeed(final Boolean refresh, final boolean hashSearch) {
+    private void getFashionFeed(final boolean hashSearch) {
         if (loading) {
             return;
         }
@@ -314,7 +314,7 @@ public class FSSearchFragment extends BaseFragment implements Observer {
                 loading = false;
                 if (!searchString.equals(sentString)) {
                     // the answer is for an older query: ask for the newest one instead
-                    getFashionFeed(refresh, hashSearch);
+                    getFashionFeed(hashSearch);
                     return;
                 }
                 hideIndicator();
@@ -348,7 +348,7 @@ public class FSSearchFragment extends BaseFragment implements Observer {
                         public void onLoadMore(int page, int totalItemsCount) {
                             // Triggered when the list is scrolled near its end: request more items
                             feed_count += 10;
-                            getFashionFeed(false, false);
+                            getFashionFeed(false);
                         }
                     });
 
